@@ -96,7 +96,7 @@ public class FragmentListOfProducts extends
     private String searchText;
     private ImageButton btnLimparPesquisa;
     private ListAdapterSpecificProduct listAdapter;
-    private FiltroAdapter filtroAdapter;
+    private FiltroAdapter filtroAdapter = new FiltroAdapter(null, new ArrayList<>());
     /**
      * The full product list of the category, as received in the arguments or returned by the
      * carousel.
@@ -168,6 +168,12 @@ public class FragmentListOfProducts extends
         ivActionBar = (ImageView) actionBar.getCustomView()
                 .findViewById(R.id.iv_actionbar_icon);
         filtrosButton = actionBar.getCustomView().findViewById(R.id.filtrosButton);
+        filtrosButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFilterDrawer();
+            }
+        });
     }
 
     @Override

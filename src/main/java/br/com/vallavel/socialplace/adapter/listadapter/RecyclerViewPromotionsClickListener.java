@@ -1,0 +1,8 @@
+package br.com.vallavel.socialplace.adapter.listadapter;
+
+import android.widget.ImageView;
+
+public interface RecyclerViewPromotionsClickListener<T>
+{
+    void onItemClick(T item, int position, ImageView sharedView);
+}

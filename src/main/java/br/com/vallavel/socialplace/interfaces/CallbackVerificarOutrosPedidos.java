@@ -1,0 +1,9 @@
+package br.com.vallavel.socialplace.interfaces;
+
+/** Resultado da verificacao de pedidos em andamento. */
+public interface CallbackVerificarOutrosPedidos
+{
+    void onNovoItemPodeSerAdicionado(int position);
+
+    void onAbrirTemporizador();
+}

@@ -1,0 +1,9 @@
+package br.com.vallavel.socialplace.interfaces;
+
+/** Item que pode ser marcado nos popups de escolha. */
+public interface EscolhaPopup
+{
+    boolean isSpCheckBoxChecked();
+
+    void setSpCheckBoxChecked(boolean checked);
+}
