@@ -508,6 +508,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                 else{
                     setDataWithUserAddress(addressbyPlace);
                 }
+                showProgressDialog(false, null);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
                 Log.i("SPLACE", status.getStatusMessage());
