@@ -265,6 +265,10 @@ public class TelasTest extends TestBase
         rv.getChildAt(2).findViewById(R.id.container_dad_adapter_user).performClick();
         idle();
         aguardar(() -> textos(main.getWindow().getDecorView()).equals(Arrays.asList("Petiscos", "Bebidas", "Bar do Mineiro")));
+        main.onBackPressed();
+        idle();
+        clicar(main, R.id.icon_switch);
+        aguardar(() -> locais(main).size() == 5);
     }
 
     @Test
