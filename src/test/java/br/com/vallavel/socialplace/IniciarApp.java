@@ -16,6 +16,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.utils.GeocodeUtil;
@@ -24,6 +25,7 @@ import br.com.vallavel.socialplace.utils.GeocodeUtil;
  * The start command (README): launches the launcher activity with a location fix in Belo Horizonte and prints what
  * the home screen shows. Not part of the test suite (run with -Dtest=IniciarApp).
  */
+@Config(qualifiers = "h2000dp") // a tall screen, so every place of the list is laid out and printed
 public class IniciarApp extends TestBase
 {
     /** Grants the location, gives the geocoder an address and the location manager a fix. */

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -67,6 +68,19 @@ public class InicioTest extends TestBase
     private View linha(String nome)
     {
         return lista().getChildAt(1 + coluna(R.id.tv_cell_meus_chats_nome).indexOf(nome));
+    }
+
+    private View chip(String nome)
+    {
+        RecyclerView carrossel = main.findViewById(R.id.rv_carousel);
+        for (int i = 0; i < carrossel.getChildCount(); i++)
+        {
+            if (((TextView) carrossel.getChildAt(i)).getText().toString().equals(nome))
+            {
+                return carrossel.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private List<String> tela()
@@ -178,26 +192,14 @@ public class InicioTest extends TestBase
     public void carrosselFiltraPelaTag() throws Exception
     {
         emSavassi();
-        RecyclerView carrossel = main.findViewById(R.id.rv_carousel);
-        TextView bares = null;
-        for (int i = 0; i < carrossel.getChildCount(); i++)
-        {
-            if (((TextView) carrossel.getChildAt(i)).getText().toString().equals("Bares"))
-            {
-                bares = (TextView) carrossel.getChildAt(i);
-            }
-        }
-        bares.performClick();
+        chip("Bares").performClick();
         aguardarNomes("Bar do Mineiro");
-        assertTrue(tela().contains("Pizza"));
+        aguardar(() -> chip("Bares").isSelected());
+        assertTrue(!chip("Pizza").isSelected());
 
-        final RecyclerView c = carrossel;
-        aguardar(() -> c.getChildCount() > 2 && c.getChildAt(2).isSelected());
-        assertEquals("Bares", ((TextView) carrossel.getChildAt(2)).getText().toString());
-        assertTrue(!carrossel.getChildAt(0).isSelected());
-
-        carrossel.getChildAt(2).performClick();
+        chip("Bares").performClick();
         aguardarNomes("Pizzaria Bella Napoli", "Café São Jorge", "Bar do Mineiro", "Hamburgueria do Zé", "Churrascaria Gaúcha");
+        assertTrue(!chip("Bares").isSelected());
     }
 
     @Test
@@ -249,5 +251,19 @@ public class InicioTest extends TestBase
         aguardarTexto("Desculpe, estamos cadastrando estabelecimentos em sua região. Indique um estabelecimento para o SocialPlace! Entre em contato em Configurações > Fale Conosco.");
         assertEquals("Alterar endereço de entrega", botao().getText().toString());
         assertTrue(!lista().isShown());
+    }
+
+    @Test
+    public void ultimaLocalizacaoValeAoReabrirSemPermissao() throws Exception
+    {
+        IniciarApp.darLocalizacao(-23.5540, -46.6520, "Consolação", "São Paulo");
+        iniciar();
+        aguardarNomes("Sushi Augusta", "Cantina do Bixiga");
+        main.finish();
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        iniciar();
+        aguardarNomes("Sushi Augusta", "Cantina do Bixiga");
+        assertEquals("Consolação - São Paulo", ((TextView) main.findViewById(R.id.tv_my_location_address)).getText().toString());
     }
 }
