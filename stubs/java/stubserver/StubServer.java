@@ -1,3 +1,8 @@
+/**
+ * Stands in for the app's backend (not available): a small JSON server on the loopback, with the data of
+ * stubs/data/dados.json (or the file named by the system property "stubserver.data"). Every answer is computed
+ * from the request: distances, text search, tags, districts served, CEPs, users, orders and guides with elapsed time.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -31,11 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stands in for the app's backend (not available): a small JSON server on the loopback, with the data of
- * stubs/data/dados.json (or the file named by the system property "stubserver.data"). Every answer is computed
- * from the request: distances, text search, tags, districts served, CEPs, users, orders and guides with elapsed time.
- */
 public class StubServer
 {
     private static final double ALCANCE_METROS = 20000;

@@ -1,9 +1,9 @@
-package com.google.android.gms.location.places;
-
 /**
  * Stand-in for the legacy Google Places AutocompleteFilter (play-services-places, no longer served): only the
  * builder the app uses. The stand-in search (PlaceAutocompleteActivity) lists Brazilian addresses only.
  */
+package com.google.android.gms.location.places;
+
 public class AutocompleteFilter
 {
     public static final int TYPE_FILTER_ADDRESS = 2;

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the legacy Google Places PlaceAutocomplete (play-services-places, no longer served): the intent
+ * opens PlaceAutocompleteActivity, which searches the address list in stubs/data/enderecos.json; getPlace and
+ * getStatus read its result.
+ */
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -13,11 +18,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/**
- * Stand-in for the legacy Google Places PlaceAutocomplete (play-services-places, no longer served): the intent
- * opens PlaceAutocompleteActivity, which searches the address list in stubs/data/enderecos.json; getPlace and
- * getStatus read its result.
- */
 public class PlaceAutocomplete
 {
     public static final int MODE_FULLSCREEN = 1;

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the legacy Google Places autocomplete screen (play-services-places, no longer served): a text field
+ * and a list built in code, searching stubs/data/enderecos.json (or the file named by the system property
+ * "places.enderecos") by the typed words (all must match, accents and case ignored). A tap returns RESULT_OK with
+ * the chosen place, read back by PlaceAutocomplete.getPlace.
+ */
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -26,12 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the legacy Google Places autocomplete screen (play-services-places, no longer served): a text field
- * and a list built in code, searching stubs/data/enderecos.json (or the file named by the system property
- * "places.enderecos") by the typed words (all must match, accents and case ignored). A tap returns RESULT_OK with
- * the chosen place, read back by PlaceAutocomplete.getPlace.
- */
 public class PlaceAutocompleteActivity extends Activity
 {
     private final List<JsonObject> enderecos = new ArrayList<>();
