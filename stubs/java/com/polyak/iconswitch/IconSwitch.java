@@ -45,11 +45,6 @@ public class IconSwitch extends View
         });
     }
 
-    public Checked getChecked()
-    {
-        return checked;
-    }
-
     /** Muda o estado sem avisar o listener. */
     public void setChecked(Checked checked)
     {

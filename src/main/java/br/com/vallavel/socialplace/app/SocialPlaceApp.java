@@ -251,12 +251,6 @@ public class SocialPlaceApp extends Application
         return consumedPromotionGuideModel;
     }
 
-    public void saveConsumedPromotionGuideModel(ConsumedPromotionGuideModel model)
-    {
-        consumedPromotionGuideModel = model;
-        gravar(KEY_GUIDE, model);
-    }
-
     public void shareTextUrl(Activity ctx, String title, String text)
     {
         Intent share = new Intent(Intent.ACTION_SEND);

@@ -17,16 +17,6 @@ public class AutocompleteFilter
         this.country = country;
     }
 
-    public int getTypeFilter()
-    {
-        return typeFilter;
-    }
-
-    public String getCountry()
-    {
-        return country;
-    }
-
     public static class Builder
     {
         private int typeFilter;

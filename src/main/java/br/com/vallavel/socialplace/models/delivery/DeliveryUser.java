@@ -43,9 +43,7 @@ public class DeliveryUser implements Serializable
     public PlaceModel getPlaceModel() { return placeModel; }
     public void setPlaceModel(PlaceModel placeModel) { this.placeModel = placeModel; }
     public List<TableOrderedModel> getListOrder() { return listOrder; }
-    public void setListOrder(List<TableOrderedModel> listOrder) { this.listOrder = listOrder; }
     public int getPedidoId() { return pedidoId; }
-    public void setPedidoId(int pedidoId) { this.pedidoId = pedidoId; }
     public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
 }

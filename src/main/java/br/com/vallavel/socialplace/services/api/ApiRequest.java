@@ -27,7 +27,8 @@ public class ApiRequest
     static final Gson gson = new Gson();
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory()
+    // Uma requisição por vez: as respostas chegam na ordem em que foram pedidas
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory()
     {
         @Override
         public Thread newThread(Runnable r)

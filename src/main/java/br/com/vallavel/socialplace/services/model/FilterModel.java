@@ -17,9 +17,7 @@ public class FilterModel implements Serializable
     public void setLat(double lat) { this.lat = lat; }
     public double getLng() { return lng; }
     public void setLng(double lng) { this.lng = lng; }
-    public List<String> getTags() { return tags; }
     public void setTags(List<String> tags) { this.tags = tags; }
-    public String getSearch() { return search; }
     public void setSearch(String search) { this.search = search; }
     public List<String> getTipos() { return tipos; }
     public void setTipos(List<String> tipos) { this.tipos = tipos; }

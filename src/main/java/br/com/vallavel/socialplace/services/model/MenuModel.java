@@ -21,5 +21,4 @@ public class MenuModel implements Serializable
     public String getType() { return type; }
     public List<SubtypeModel> getSubtype() { return subtype; }
     public List<SpecificProduct> getProducts() { return products; }
-    public void setProducts(List<SpecificProduct> products) { this.products = products; }
 }

@@ -45,7 +45,6 @@ public class PizzaModel implements Serializable
         public void setMassaPrice(double massaPrice) { this.massaPrice = massaPrice; }
         public String getBorda() { return borda; }
         public void setBorda(String borda) { this.borda = borda; }
-        public String getBordaId() { return bordaId; }
         public void setBordaId(String bordaId) { this.bordaId = bordaId; }
         public double getBordaPrice() { return bordaPrice; }
         public void setBordaPrice(double bordaPrice) { this.bordaPrice = bordaPrice; }
