@@ -125,7 +125,7 @@ public class StubServer
                     break;
                 case "GET places/*/menu":
                     place(id);
-                    resposta = dados.getAsJsonObject("menus").has(id) ? dados.getAsJsonObject("menus").get(id) : objeto("menu", new JsonArray());
+                    resposta = dados.getAsJsonObject("menus").has(id) ? comFavoritos(dados.getAsJsonObject("menus").getAsJsonObject(id).deepCopy(), query.get("user")) : objeto("menu", new JsonArray());
                     break;
                 case "GET places/*/atende":
                     resposta = objeto("atende", contem(place(id).getAsJsonArray("bairros"), query.get("bairro")));
@@ -191,7 +191,7 @@ public class StubServer
         out.close();
     }
 
-    // Places within reach of lat/lng, matching search, tags and tipos; carousel items of the tags found in reach.
+    // Places within reach of lat/lng, matching search and tags and offering any of the tipos; carousel items of the tags found in reach.
     private JsonObject buscarPlaces(JsonObject filtro)
     {
         List<JsonObject> perto = perto(num(filtro, "lat"), num(filtro, "lng"));
@@ -217,11 +217,13 @@ public class StubServer
             {
                 ok &= contem(pl.getAsJsonArray("tags"), t.getAsString());
             }
+            boolean algumTipo = lista(filtro, "tipos").size() == 0;
             for (JsonElement t : lista(filtro, "tipos"))
             {
                 String tipo = t.getAsString();
-                ok &= tipo.equals("delivery") ? bool(pl, "delivery") : tipo.equals("comanda") ? bool(pl, "comanda_facil") : !tipo.equals("agendamento") || bool(pl, "delivery_agenda");
+                algumTipo |= tipo.equals("delivery") ? bool(pl, "delivery") : tipo.equals("comanda") ? bool(pl, "comanda_facil") : tipo.equals("agendamento") && bool(pl, "delivery_agenda");
             }
+            ok &= algumTipo;
             if (ok)
             {
                 achados.add(pl);
@@ -351,6 +353,23 @@ public class StubServer
         }
         u.add("address_list", enderecos);
         return semSenha(u);
+    }
+
+    /** Marks favorite on the menu's products that the user keeps among favorite_products. */
+    private JsonObject comFavoritos(JsonObject menu, String userId)
+    {
+        if (userId != null)
+        {
+            JsonArray favoritos = usuario("_id", userId).getAsJsonArray("favorite_products");
+            for (JsonElement categoria : menu.getAsJsonArray("menu"))
+            {
+                for (JsonElement produto : categoria.getAsJsonObject().getAsJsonArray("products"))
+                {
+                    produto.getAsJsonObject().addProperty("favorite", favoritos != null && favoritos.contains(produto.getAsJsonObject().get("_id")));
+                }
+            }
+        }
+        return menu;
     }
 
     private JsonObject favoritarProduto(JsonObject usuario, JsonObject corpo)

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,6 +39,7 @@ import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.activity.ActivityMeusEnderecos;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
 import br.com.vallavel.socialplace.services.model.TableOrderedModel;
@@ -292,19 +296,20 @@ public class CardapioTest extends TestBase
         TableOrderedModel item = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().get(0);
         assertFalse(item.getAdditionals().get(0).isCheck());
         assertTrue(item.getAdditionals().get(1).isCheck());
+        assertEquals(Arrays.asList("1 item", "R$ 21,40"), carrinho(main));
 
         assertTrue(botao(main, "Pudim de leite", R.id.btn_produto_adicionar).performLongClick());
         idle(50);
         ((MaterialDialog) dialogo()).getInputEditText().setText("3");
         botaoDialogo(DialogAction.POSITIVE);
-        assertEquals(Arrays.asList("4 itens", "R$ 42,60"), carrinho(main));
+        assertEquals(Arrays.asList("4 itens", "R$ 45,10"), carrinho(main));
         // above the product's maximum (5) nothing changes
         assertTrue(botao(main, "Pudim de leite", R.id.btn_produto_adicionar).performLongClick());
         idle(50);
         ((MaterialDialog) dialogo()).getInputEditText().setText("6");
         botaoDialogo(DialogAction.POSITIVE);
         assertEquals("Quantidade máxima 5 unidades", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("4 itens", "R$ 42,60"), carrinho(main));
+        assertEquals(Arrays.asList("4 itens", "R$ 45,10"), carrinho(main));
     }
 
     @Test
@@ -358,24 +363,36 @@ public class CardapioTest extends TestBase
         main.onBackPressed();
         main.onBackPressed();
         idle(50);
-        clicar(tela(main), "Churrascaria Gaúcha");
-        aguardar(() -> textos(tela(main)).contains("Carnes"));
-        clicar(tela(main), "Carnes");
-        aguardar(() -> textos(tela(main)).contains("Picanha na chapa"));
-        tocar(botao(main, "Picanha na chapa", R.id.btn_produto_adicionar));
-        tocar(dialogo().findViewById(R.id.llChoseCaseDelivery));
-        aguardar(() -> textosDialogo().contains("Endereço fora da área de entrega"));
-        assertTrue(textosDialogo().contains("Este estabelecimento não entrega em Savassi - Belo Horizonte. Deseja trocar o endereço?"));
-        botaoDialogo(DialogAction.POSITIVE);
-        assertEquals(ActivityMeusEnderecos.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals(View.GONE, main.findViewById(R.id.ll_carrinho).getVisibility());
-        main.onBackPressed();
-        main.onBackPressed();
-        idle(50);
+        String servidor = System.getProperty("socialplace.api.url");
         System.setProperty("socialplace.api.url", "http://127.0.0.1:1/");
         clicar(tela(main), "Pizzaria Bella Napoli");
         aguardar(() -> main.findViewById(R.id.tv_cardapio_mensagem) != null
                 && textos(tela(main)).contains("Não foi possível conectar ao servidor. Verifique sua conexão."));
+        // in São Paulo the address in use is still the user's first, in Savassi: change it and the item goes in
+        System.setProperty("socialplace.api.url", servidor);
+        IniciarApp.darLocalizacao(-23.5530, -46.6560, "Consolação", "São Paulo");
+        // the app restarted there: no list of a minute ago, and the last fix kept is this one
+        FragmentListOfPlaces.updateRestaurantsTimeStamp = 0;
+        SocialPlaceApp.getGlobalContext().setLocationTrackerLastLocation(((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        final ActivityMain sp = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        aguardar(() -> textos(tela(sp)).contains("Sushi Augusta"));
+        clicar(tela(sp), "Sushi Augusta");
+        aguardar(() -> textos(tela(sp)).contains("Japonesa"));
+        clicar(tela(sp), "Japonesa");
+        aguardar(() -> textos(tela(sp)).contains("Temaki de salmão"));
+        tocar(botao(sp, "Temaki de salmão", R.id.btn_produto_adicionar));
+        tocar(dialogo().findViewById(R.id.llChoseCaseDelivery));
+        aguardar(() -> textosDialogo().contains("Endereço fora da área de entrega"));
+        assertTrue(textosDialogo().contains("Este estabelecimento não entrega em Savassi - Belo Horizonte. Deseja trocar o endereço?"));
+        botaoDialogo(DialogAction.POSITIVE);
+        ActivityMeusEnderecos enderecos = TelasTest.abrir(sp, ActivityMeusEnderecos.class);
+        ListView lista = enderecos.findViewById(R.id.lv_enderecos);
+        lista.performItemClick(lista.getChildAt(1), 1, 1);
+        TelasTest.devolver(sp, enderecos);
+        aguardar(() -> !dialogo().isShowing());
+        assertEquals(View.GONE, sp.findViewById(R.id.ll_carrinho).getVisibility());
+        tocar(botao(sp, "Temaki de salmão", R.id.btn_produto_adicionar));
+        aguardar(() -> carrinho(sp).equals(Arrays.asList("1 item", "R$ 29,90")));
     }
 
     @Test
@@ -396,7 +413,17 @@ public class CardapioTest extends TestBase
             idle(50);
             aguardar(() -> textos(tela(main)).contains("Suco de laranja natural"));
             assertEquals("★", ((TextView) botao(main, "Guaraná Antarctica lata", R.id.btn_produto_favorito)).getText().toString());
-            assertEquals("☆", ((TextView) botao(main, "Coca-Cola 2 litros", R.id.btn_produto_favorito)).getText().toString());
+            // the menu loaded again says which products the user keeps as favourites
+            main.onBackPressed();
+            main.onBackPressed();
+            idle(50);
+            clicar(tela(main), "Pizzaria Bella Napoli");
+            aguardar(() -> textos(tela(main)).contains("Bebidas"));
+            clicar(tela(main), "Bebidas");
+            aguardar(() -> textos(tela(main)).contains("Suco de laranja natural"));
+            assertEquals("★", ((TextView) botao(main, "Guaraná Antarctica lata", R.id.btn_produto_favorito)).getText().toString());
+            assertEquals("★", ((TextView) botao(main, "Coca-Cola 2 litros", R.id.btn_produto_favorito)).getText().toString());
+            assertEquals("☆", ((TextView) botao(main, "Suco de laranja natural", R.id.btn_produto_favorito)).getText().toString());
         }
         finally
         {

@@ -153,14 +153,19 @@ public class NovoEnderecoTest extends TestBase
             assertTrue(tela.findViewById(R.id.et_numero).isFocused());
             escrever(R.id.et_numero, "1500");
             assertEquals("Por favor, escreva um complemento ou ponto de referência.", salvar());
+            // the current location replaces the CEP's address, and its coordinates go with it
+            IniciarApp.darLocalizacao(-19.9380, -43.9350, "Savassi", "Belo Horizonte");
+            tela.findViewById(R.id.container_usar_minha_localizacao).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            escrever(R.id.et_numero, "100");
             escrever(R.id.et_complemento, "Sala 2");
             salvar();
             TelasTest.devolver(enderecos, tela);
             assertEquals(Activity.RESULT_OK, shadowOf(enderecos).getResultCode());
             UserAddress novo = SocialUtils.jsonToObject(shadowOf(enderecos).getResultIntent().getStringExtra("address_selected"), UserAddress.class);
             assertNotNull(novo.getAddress_id());
-            assertEquals("Avenida Afonso Pena 1500 - Centro, Belo Horizonte - MG, Sala 2 - 30130-010", novo.getEnderecoCompleto());
-            assertEquals(-19.9245, novo.getAddress_location().getLat(), 1e-6);
+            assertEquals("Rua Antônio de Albuquerque 100 - Savassi, Belo Horizonte - MG, Sala 2", novo.getEnderecoCompleto());
+            assertEquals(-19.9380, novo.getAddress_location().getLat(), 1e-6);
             List<UserAddress> salvos = SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list();
             assertEquals(novo.getAddress_id(), salvos.get(salvos.size() - 1).getAddress_id());
         }

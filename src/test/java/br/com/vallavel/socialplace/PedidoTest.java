@@ -279,8 +279,9 @@ public class PedidoTest extends TestBase
         assertEquals("Pedido recusado", texto(recusado, R.id.activity_pedido_statusTextViewBottom));
         assertTrue(cor((ImageView) recusado.findViewById(R.id.activity_pedido_statusImageViewBottom), R.color.red_cancelado));
         assertTrue(texto(recusado, R.id.infoTextView).startsWith("Pedido Delivery\nDinheiro\nR$ 34,50"));
-        // sem o telefone do local, o do pedido
-        assertTrue(visivel(recusado, R.id.callPlaceButton));
+        // sem o telefone do local, o do pedido, que também é o do local
+        recusado.findViewById(R.id.callPlaceButton).performClick();
+        assertEquals("(31) 3333-1500", ligar(recusado));
 
         ActivityPedido comanda = abrirPedido("ped44", null);
         assertEquals("Pedido Comanda Fácil\nComanda: 12\nSenha: 4821\nCartão de crédito - Mastercard\nR$ 50,00\n\nObs: Mesa perto da janela.", texto(comanda, R.id.infoTextView));

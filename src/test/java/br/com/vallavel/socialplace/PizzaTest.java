@@ -66,9 +66,8 @@ public class PizzaTest extends TestBase
         tocar(main.findViewById(R.id.bt_fragment_pizza_adicionar));
         tocar(dialogo().findViewById(R.id.llChoseCaseDelivery));
         CardapioTest.aguardar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentPlaceCardapio
-                && main.findViewById(R.id.ll_carrinho).getVisibility() == View.VISIBLE);
+                && main.findViewById(R.id.ll_carrinho).getVisibility() == View.VISIBLE && textos(tela(main)).contains("Pizza Média"));
         assertEquals(Arrays.asList("1 item", "R$ 46,00"), carrinho(main));
-        assertTrue(textos(tela(main)).contains("Pizza Média"));
     }
 
     @Test

@@ -151,16 +151,18 @@ public class TelasTest extends TestBase
         clicar(main, R.id.ic_filtro);
         ActivityFiltro filtro = abrir(main, ActivityFiltro.class);
         clicar(filtro, R.id.container_filtro_tipos);
-        tocarEscolha("Delivery");
+        tocarEscolha("Comanda Fácil");
+        tocarEscolha("Agendamento");
         ok();
         clicar(filtro, R.id.container_filtro_ordem);
         tocarEscolha("Nome");
         ok();
-        assertEquals("Delivery", ((TextView) filtro.findViewById(R.id.tv_filtro_tipos)).getText().toString());
+        assertEquals("Comanda Fácil, Agendamento", ((TextView) filtro.findViewById(R.id.tv_filtro_tipos)).getText().toString());
         assertEquals("Nome", ((TextView) filtro.findViewById(R.id.tv_filtro_ordem)).getText().toString());
         clicar(filtro, R.id.btn_aplicar);
         devolver(main, filtro);
-        assertEquals(Arrays.asList("Café São Jorge", "Churrascaria Gaúcha", "Hamburgueria do Zé", "Pizzaria Bella Napoli"), locais(main));
+        // places offering any of the chosen types; Hamburgueria do Zé offers delivery only
+        assertEquals(Arrays.asList("Bar do Mineiro", "Café São Jorge", "Churrascaria Gaúcha", "Pizzaria Bella Napoli"), locais(main));
     }
 
     @Test
@@ -267,6 +269,7 @@ public class TelasTest extends TestBase
         aguardar(() -> textos(main.getWindow().getDecorView()).equals(Arrays.asList("Petiscos", "Bebidas", "Bar do Mineiro")));
         main.onBackPressed();
         idle();
+        assertFalse(ActivityMain.actionBar.isShowing());
         clicar(main, R.id.icon_switch);
         aguardar(() -> locais(main).size() == 5);
     }

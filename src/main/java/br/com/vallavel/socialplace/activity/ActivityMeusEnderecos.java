@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endereços do usuário logado. O escolhido volta em "address_selected" como JSON; "Usar minha
- * localização" limpa o endereço de busca e volta sem endereço.
+ * Endereços do usuário logado. O escolhido passa a ser o endereço de busca e volta em
+ * "address_selected" como JSON; "Usar minha localização" limpa o endereço de busca e volta sem endereço.
  */
 public class ActivityMeusEnderecos extends ActivityBase
 {
@@ -91,6 +91,7 @@ public class ActivityMeusEnderecos extends ActivityBase
 
     private void devolverEndereco(String enderecoJson)
     {
+        SocialPlaceApp.getGlobalContext().saveUserAddressSearch(SocialUtils.jsonToObject(enderecoJson, UserAddress.class));
         Intent intent = new Intent();
         intent.putExtra("address_selected", enderecoJson);
         setResult(RESULT_OK, intent);

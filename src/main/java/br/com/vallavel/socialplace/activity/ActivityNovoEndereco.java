@@ -640,6 +640,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                         edtNumero.setText("");
 
                         if (addressNear != null) {
+                            mLocationUserAddress = addressNear;
                             edtCep.setText(addressNear.getAddress_cep());
                             edtAddress.setText(addressNear.getAddress_street());
                             edtBairro.setText(addressNear.getAddress_district());

@@ -96,6 +96,14 @@ public class FavoritosFragment extends FragmentBase
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        // O cardápio aberto daqui mostra a sua barra; ao voltar, esta tela a esconde de novo.
+        reloadActionBar();
+    }
+
+    @Override
     protected void setUpActionBar() {}
 
 }

@@ -7,8 +7,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
+import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.models.place.Carousel;
 import br.com.vallavel.socialplace.models.place.pizza.MenuPizzaModel;
+import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.model.FilterModel;
 import br.com.vallavel.socialplace.services.model.MenuModel;
 import br.com.vallavel.socialplace.services.model.PlaceModel;
@@ -92,7 +94,8 @@ public class PlaceService
 
     public static void getMenu(Context ctx, String placeId, final OnGetMenu cb)
     {
-        ApiRequest.get("places/" + placeId + "/menu", new ApiRequest.Resposta()
+        User user = SocialPlaceApp.getGlobalContext().getUser_2();
+        ApiRequest.get("places/" + placeId + "/menu" + (user != null ? "?user=" + user.get_id() : ""), new ApiRequest.Resposta()
         {
             @Override
             public void onSucess(JsonObject json)

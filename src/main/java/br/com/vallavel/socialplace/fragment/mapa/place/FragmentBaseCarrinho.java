@@ -8,6 +8,7 @@ import br.com.vallavel.socialplace.app.HelpfullTools;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
 import br.com.vallavel.socialplace.models.delivery.DeliveryUser;
+import br.com.vallavel.socialplace.services.model.AdditionalModel;
 import br.com.vallavel.socialplace.services.model.MenuModel;
 import br.com.vallavel.socialplace.services.model.TableOrderedModel;
 
@@ -68,6 +69,16 @@ public class FragmentBaseCarrinho extends FragmentBase
                 {
                     quantidade += item.getQuantity();
                     total += item.getPrice() * item.getQuantity();
+                    if (item.getAdditionals() != null)
+                    {
+                        for (AdditionalModel adicional : item.getAdditionals())
+                        {
+                            if (adicional.isCheck())
+                            {
+                                total += adicional.getPrice() * item.getQuantity();
+                            }
+                        }
+                    }
                 }
             }
         }

@@ -101,6 +101,14 @@ public class FragmentListOfPromotions extends FragmentBase
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        // O cardápio aberto daqui mostra a sua barra; ao voltar, esta tela a esconde de novo.
+        reloadActionBar();
+    }
+
+    @Override
     protected void setUpActionBar() {}
 
 }
