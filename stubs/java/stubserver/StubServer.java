@@ -355,18 +355,39 @@ public class StubServer
         return semSenha(u);
     }
 
-    /** Marks favorite on the menu's products that the user keeps among favorite_products. */
+    /**
+     * Marks favorite on the menu's products that the user keeps among favorite_products, and puts those
+     * products first in a "menu_favorito" category (none when the user has no favourite here).
+     */
     private JsonObject comFavoritos(JsonObject menu, String userId)
     {
         if (userId != null)
         {
             JsonArray favoritos = usuario("_id", userId).getAsJsonArray("favorite_products");
+            JsonArray meusFavoritos = new JsonArray();
             for (JsonElement categoria : menu.getAsJsonArray("menu"))
             {
                 for (JsonElement produto : categoria.getAsJsonObject().getAsJsonArray("products"))
                 {
-                    produto.getAsJsonObject().addProperty("favorite", favoritos != null && favoritos.contains(produto.getAsJsonObject().get("_id")));
+                    boolean favorito = favoritos != null && favoritos.contains(produto.getAsJsonObject().get("_id"));
+                    produto.getAsJsonObject().addProperty("favorite", favorito);
+                    if (favorito)
+                    {
+                        meusFavoritos.add(produto.deepCopy());
+                    }
                 }
+            }
+            if (meusFavoritos.size() > 0)
+            {
+                JsonObject categoria = objeto("categoria_id", "menu_favorito");
+                categoria.addProperty("categoria", "Meus Produtos Favoritos");
+                categoria.addProperty("type", "Meus Produtos Favoritos");
+                categoria.add("subtype", new JsonArray());
+                categoria.add("products", meusFavoritos);
+                JsonArray categorias = new JsonArray();
+                categorias.add(categoria);
+                categorias.addAll(menu.getAsJsonArray("menu"));
+                menu.add("menu", categorias);
             }
         }
         return menu;

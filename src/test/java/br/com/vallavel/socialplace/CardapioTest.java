@@ -413,17 +413,26 @@ public class CardapioTest extends TestBase
             idle(50);
             aguardar(() -> textos(tela(main)).contains("Suco de laranja natural"));
             assertEquals("★", ((TextView) botao(main, "Guaraná Antarctica lata", R.id.btn_produto_favorito)).getText().toString());
-            // the menu loaded again says which products the user keeps as favourites
+            // back on the menu, it is loaded again: the user's favourites come first, and each category marks them
             main.onBackPressed();
-            main.onBackPressed();
-            idle(50);
-            clicar(tela(main), "Pizzaria Bella Napoli");
-            aguardar(() -> textos(tela(main)).contains("Bebidas"));
+            aguardar(() -> textos(main.findViewById(R.id.rv_cardapio)).contains("Meus Produtos Favoritos"));
+            assertEquals(Arrays.asList("Meus Produtos Favoritos", "Bebidas", "Sobremesas", "Pizza Média", "Pizza Grande"), textos(main.findViewById(R.id.rv_cardapio)));
             clicar(tela(main), "Bebidas");
             aguardar(() -> textos(tela(main)).contains("Suco de laranja natural"));
             assertEquals("★", ((TextView) botao(main, "Guaraná Antarctica lata", R.id.btn_produto_favorito)).getText().toString());
             assertEquals("★", ((TextView) botao(main, "Coca-Cola 2 litros", R.id.btn_produto_favorito)).getText().toString());
             assertEquals("☆", ((TextView) botao(main, "Suco de laranja natural", R.id.btn_produto_favorito)).getText().toString());
+            main.onBackPressed();
+            aguardar(() -> !dialogo().isShowing());
+            clicar(tela(main), "Meus Produtos Favoritos");
+            aguardar(() -> nomes(main).equals(Arrays.asList("Coca-Cola 2 litros", "Guaraná Antarctica lata")));
+            assertEquals("Meus Produtos Favoritos", ((TextView) ActivityMain.actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).getText().toString());
+            tocar(botao(main, "Coca-Cola 2 litros", R.id.btn_produto_favorito));
+            aguardar(() -> "☆".equals(((TextView) botao(main, "Coca-Cola 2 litros", R.id.btn_produto_favorito)).getText().toString()));
+            main.onBackPressed();
+            aguardar(() -> !dialogo().isShowing());
+            clicar(tela(main), "Meus Produtos Favoritos");
+            aguardar(() -> nomes(main).equals(Arrays.asList("Guaraná Antarctica lata")));
         }
         finally
         {

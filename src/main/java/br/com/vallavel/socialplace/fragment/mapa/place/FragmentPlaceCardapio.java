@@ -35,7 +35,6 @@ import java.util.List;
 public class FragmentPlaceCardapio extends FragmentBaseCarrinho
 {
     private PlaceModel place;
-    private String placeIdCarregado;
     private List<MenuModel> menu;
     private MenuPizzaModel menuPizza;
     private EditText edtPesquisa;
@@ -112,10 +111,7 @@ public class FragmentPlaceCardapio extends FragmentBaseCarrinho
         if (busca != null)
             edtPesquisa.setText(busca);
         setUpActionBar();
-        if (menu == null || !place.get_id().equals(placeIdCarregado))
-            carregarMenu();
-        else
-            mostrarCategorias();
+        carregarMenu();
     }
 
     @Override
@@ -136,7 +132,6 @@ public class FragmentPlaceCardapio extends FragmentBaseCarrinho
                 showProgressDialog(false, null);
                 FragmentPlaceCardapio.this.menu = menu;
                 FragmentPlaceCardapio.this.menuPizza = menuPizza;
-                placeIdCarregado = place.get_id();
                 mostrarCategorias();
             }
 
