@@ -180,7 +180,7 @@ public class CardapioTest extends TestBase
     static List<String> nomes(ActivityMain main)
     {
         List<String> t = textos(main.findViewById(R.id.lv_fragment_chats));
-        t.retainAll(Arrays.asList("Coca-Cola 2 litros", "Guaraná Antarctica lata", "Suco de laranja natural", "X-Burger", "X-Salada", "Burger Duplo Bacon"));
+        t.retainAll(Arrays.asList("Coca-Cola 2 litros", "Guaraná Antarctica lata", "Suco de laranja natural", "X-Burger", "X-Salada", "Burger Duplo Bacon", "Petit Gâteau", "Pudim de leite"));
         return t;
     }
 
@@ -213,6 +213,14 @@ public class CardapioTest extends TestBase
         aguardar(() -> textos(tela(main)).contains("Coca-Cola 2 litros"));
         assertEquals("COCA", ((EditText) main.findViewById(R.id.edt_pesquisa)).getText().toString());
         assertEquals(Arrays.asList("Coca-Cola 2 litros"), nomes(main));
+        // a category without subcategories opens already searched too
+        main.onBackPressed();
+        aguardar(() -> main.findViewById(R.id.edt_pesquisa_cardapio) != null);
+        ((EditText) main.findViewById(R.id.edt_pesquisa_cardapio)).setText("PUDIM");
+        idle(600);
+        clicar(tela(main), "Sobremesas");
+        aguardar(() -> textos(tela(main)).contains("Pudim de leite"));
+        assertEquals(Arrays.asList("Pudim de leite"), nomes(main));
     }
 
     @Test

@@ -179,12 +179,17 @@ public class NovoEnderecoTest extends TestBase
     public void salvarMostraOErroDoServidorEFica() throws Exception
     {
         abrir("ninguem@exemplo.com");
+        List<UserAddress> salvos = new ArrayList<>(Arrays.asList(SocialUtils.<UserAddress>jsonToObject("{'address_id':'a1','address_default':true}", UserAddress.class)));
+        SocialPlaceApp.getGlobalContext().getUser_2().setAddress_list(salvos);
         cep("30140071");
         escrever(R.id.et_numero, "10");
         escrever(R.id.et_complemento, "Casa");
         salvar();
         aguardar(() -> dialogo().contains("Usuário não encontrado."));
         assertFalse(tela.isFinishing());
+        // the user's addresses stay as they were, for the next try
+        assertEquals(1, SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list().size());
+        assertTrue(salvos.get(0).isAddress_default());
     }
 
     @Test

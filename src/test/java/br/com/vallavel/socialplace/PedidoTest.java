@@ -85,14 +85,15 @@ public class PedidoTest extends TestBase
         app.saveDelivery(2);
     }
 
-    private void mudarStatus(String orderId, int status) throws Exception
+    /** Muda campos do pedido no servidor, como o estabelecimento faria. */
+    private void mudarPedido(String orderId, String campos) throws Exception
     {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + proprio.getPort() + "/orders/" + orderId + "/status").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream())
         {
-            out.write(("{\"status\":" + status + "}").getBytes("UTF-8"));
+            out.write(campos.getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
     }
@@ -173,7 +174,7 @@ public class PedidoTest extends TestBase
         final RecyclerView lista = main.findViewById(R.id.lv_fragment_chats);
         aguardar(() -> lista.getAdapter().getItemCount() > 1);
         lista.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_dad_adapter_user).performClick();
-        aguardar(() -> texto(main, R.id.tv_ligar_pedido).length() > 0);
+        aguardar(() -> texto(main, R.id.txt_pedidoId).length() > 0);
         assertEquals("Pedido Nº 00042", texto(main, R.id.txt_pedidoId));
         assertEquals("Aguardando o estabelecimento aceitar seu pedido...", texto(main, R.id.txt_pedido_status));
         final ProgressBar progresso = main.findViewById(R.id.progressbar_pedido);
@@ -183,7 +184,7 @@ public class PedidoTest extends TestBase
         assertFalse(visivel(main, R.id.view_temporizador_icone_status));
         assertFalse(visivel(main, R.id.container_ligar));
 
-        mudarStatus("ped42", 1);
+        mudarPedido("ped42", "{\"status\":1}");
         aguardarConsulta(() -> texto(main, R.id.txt_pedido_status).equals("Seu pedido foi aceito e está sendo preparado."));
         assertFalse(progresso.isShown());
         assertTrue(cor((ImageView) main.findViewById(R.id.view_temporizador_icone_status), R.color.green_aceito_bg));
@@ -206,17 +207,28 @@ public class PedidoTest extends TestBase
     @Test
     public void pushDePedidoCanceladoLigaParaOLocal() throws Exception
     {
-        pedidoGuardado("ped43", "{'_id':'bh2','restaurantname':'Hamburgueria do Zé','phone':'(31) 3333-1500'}");
+        proprio = StubServer.start(0);
+        System.setProperty("socialplace.api.url", "http://127.0.0.1:" + proprio.getPort() + "/");
+        // o pedido guardado não tem o local, e o local do pedido não carrega
+        pedidoGuardado("ped43", null);
+        mudarPedido("ped43", "{\"restaurant\":\"bh9\"}");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra(FragmentTemporizadorDelivery.BUNDLE_PUSH_DELIVERY_ORDER_ID, "ped43");
         controle = Robolectric.buildActivity(ActivityMain.class, push).setup();
         final ActivityMain main = controle.get();
-        aguardar(() -> texto(main, R.id.tv_ligar_pedido).length() > 0);
+        aguardar(() -> texto(main, R.id.txt_pedidoId).length() > 0);
         assertEquals("Pedido Nº 00043", texto(main, R.id.txt_pedidoId));
         assertEquals("O estabelecimento não pôde aceitar seu pedido.", texto(main, R.id.txt_pedido_status));
         assertEquals("Motivo: Endereço fora da área de entrega.", texto(main, R.id.tv_razao_cancelamento));
         assertTrue(cor((ImageView) main.findViewById(R.id.view_temporizador_icone_status), R.color.red_cancelado));
         assertTrue(visivel(main, R.id.container_ligar));
         assertFalse(visivel(main, R.id.container_acompanhe_pedido));
+        main.findViewById(R.id.btn_ligar).performClick();
+        MaterialDialog erro = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Não foi possível fazer a ligação.", erro.getContentView().getText().toString());
+        erro.getActionButton(DialogAction.POSITIVE).performClick();
+        // o local volta a carregar numa próxima consulta e fica na tela
+        mudarPedido("ped43", "{\"restaurant\":\"bh2\"}");
+        aguardarConsulta(() -> texto(main, R.id.tv_ligar_pedido).length() > 0);
         assertEquals("Obrigado pelo seu pedido! Alguma dúvida? Ligue para Hamburgueria do Zé.", texto(main, R.id.tv_ligar_pedido));
 
         main.findViewById(R.id.btn_ligar).performClick();

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,15 +31,19 @@ import br.com.vallavel.socialplace.activity.ActivityLogin;
 import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.activity.ActivityMeusEnderecos;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 
 /** Filtro, troca de endereço com login, perfil, favoritos e promoções, a partir da home. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class TelasTest extends TestBase
 {
+    private ActivityController<ActivityMain> controle;
+
     private ActivityMain iniciarHome() throws Exception
     {
         IniciarApp.darLocalizacao(-19.9380, -43.9350, "Savassi", "Belo Horizonte");
-        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controle = Robolectric.buildActivity(ActivityMain.class).setup();
+        final ActivityMain main = controle.get();
         aguardar(() -> !locais(main).isEmpty());
         return main;
     }
@@ -160,7 +165,14 @@ public class TelasTest extends TestBase
         assertEquals("Comanda Fácil, Agendamento", ((TextView) filtro.findViewById(R.id.tv_filtro_tipos)).getText().toString());
         assertEquals("Nome", ((TextView) filtro.findViewById(R.id.tv_filtro_ordem)).getText().toString());
         clicar(filtro, R.id.btn_aplicar);
+        // the home stays behind the filter screen for over a minute
+        controle.pause().stop();
+        FragmentListOfPlaces.updateRestaurantsTimeStamp -= 61000;
+        controle.restart();
         devolver(main, filtro);
+        controle.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        semProgresso(main);
         // places offering any of the chosen types; Hamburgueria do Zé offers delivery only
         assertEquals(Arrays.asList("Bar do Mineiro", "Café São Jorge", "Churrascaria Gaúcha", "Pizzaria Bella Napoli"), locais(main));
     }

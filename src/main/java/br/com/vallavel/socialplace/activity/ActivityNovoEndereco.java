@@ -44,6 +44,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,9 +339,9 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
     private void addAddress() {
         if (validateFieldsAddress()) {
 
-            // This is the global user's own list. The changes below apply to it directly, before
-            // the server answers.
-            listUserAddress = SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list();
+            // A copy of the global user's list, so a failed save leaves the user as it was. The
+            // user is replaced by the server's answer on success.
+            listUserAddress = SocialUtils.jsonToObject(SocialUtils.objectToString(SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list()), new TypeToken<List<UserAddress>>(){}.getType());
 
             if (listUserAddress == null) {
                 listUserAddress = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
@@ -152,8 +153,9 @@ public class ActivityPedido extends ActivityBase {
             @Override
             public void onError(String msgErro) {
                 // The content layout is made visible only in updateUI, so after an error it stays
-                // in its initial state from the layout.
+                // in its initial state from the layout, and the error is shown.
                 dismissProgressDialog();
+                Toast.makeText(ActivityPedido.this, msgErro, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -126,7 +126,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
 
     public static FragmentListOfPlaces newInstance(boolean forceReloadOnResume) {
         FragmentListOfPlaces fragment = new FragmentListOfPlaces();
-        fragment.forceReloadOnResume = true;
+        fragment.forceReloadOnResume = forceReloadOnResume;
         fragment.showActionBar = false;
         return fragment;
     }
@@ -284,6 +284,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
      * the filter stays at 0/0 until onLocationGiven supplies one.
      */
     private void configFilterModelByGps() {
+        LocationTracker.disconnect(locationTracker);
         locationTracker = new LocationTracker(myGetActivity(), true, true, this);
         LocationTracker.setEnabled(locationTracker, true);
         LocationTracker.connect(locationTracker);
@@ -605,6 +606,9 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
             if (filterModel.getLat() != 0 && filterModel.getLng() != 0) {
                 String listOfPlacesJson = data.getStringExtra(BUNDLE_JSON_LIST_PLACES);
                 listOfPlaces = SocialUtils.jsonToObject(listOfPlacesJson, listType);
+                // The filtered list counts as a fresh load, so onResume shows it instead of
+                // asking the server again with the unfiltered model.
+                updateRestaurantsTimeStamp = System.currentTimeMillis();
                 if(listAdapter != null) listAdapter.cleanList();
                 if (listOfPlaces.size() > 0) {
                     showViewErro(STATUS_OK);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -204,6 +205,7 @@ public class FragmentListOfProducts extends
 
         if (placeModel.get_id() == null) {
             fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
+            return;
         }
         AddressUtil.verificaAtendimentoBairro(myGetActivity(), placeModel.get_id(), new UserService.OnVerificaAtendimentoBairro() {
             @Override
@@ -428,7 +430,7 @@ public class FragmentListOfProducts extends
                 currentCatName = menuModel.getCategoria();
             }
 
-            String msg = "Não encontramos nenhum resultado para " + searchText
+            String msg = "Não encontramos nenhum resultado para " + edtSearch.getText()
                     + " na categoria " + currentCatName;
             msgEmpty.setText(msg);
         }
@@ -901,7 +903,7 @@ public class FragmentListOfProducts extends
             InputMethodManager imm = (InputMethodManager) myGetActivity().getSystemService("input_method");
 
             // the carousel is opened once the keyboard is hidden, or right away if it was not shown
-            boolean hidinKeyboard =  imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0, new ResultReceiver(null) {
+            boolean hidinKeyboard =  imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0, new ResultReceiver(new Handler()) {
                                                                   @Override
                                                                   protected void onReceiveResult(int resultCode, Bundle resultData) {
                                                                       fragmentCallback.requestFragment(FragmentCarrosselProdutos.newInstance(atendeBairro, index, currentCase, json, new Gson().toJson(menuModel), new Gson().toJson(placeModel)), null);

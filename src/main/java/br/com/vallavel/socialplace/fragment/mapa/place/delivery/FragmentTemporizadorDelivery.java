@@ -450,7 +450,8 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
 
     private void atualizarTela() {
         pedidoId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPedidoId();
-        place = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel();
+        // A place already loaded, such as the one recoverPlace fetched, is kept.
+        if (place == null) place = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel();
         // The phone is cached separately so that each status response can be patched with it.
         if (place!=null && place.getPhone()!=null) {
             restaurantPhoneTemp = place.getPhone();
@@ -543,6 +544,8 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
         if (SocialPlaceApp.getGlobalContext().isDefaultApp()){
             viewIndiqueEGanhe.setVisibility(View.VISIBLE);
         }
+        // The buttons work from the start, with or without a loaded place.
+        atualizarTela();
     }
 
     @Override

@@ -341,7 +341,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido impl
                     for(RecheioModel recheio: this.menuPizzaModel.getRecheios(this.isPizzaDoce)){
                         if(recheioIds.equals(recheio.getId()) && recheio.isSelected()){
                             for(RecheioModel.PrecoModel precoModel:recheio.getPrecos()){
-                                if(precoModel.getTamanhoId().equals(my_pizza.getTamanhoId()) && recheioIds == recheio.getId()){
+                                if(precoModel.getTamanhoId().equals(my_pizza.getTamanhoId()) && recheioIds.equals(recheio.getId())){
                                     this.my_pizza.setRecheioPrice(this.my_pizza.getRecheioPrice() + precoModel.getPrecoMetade());
                                     break;
                                 }
