@@ -244,13 +244,48 @@ public class PedidoTest extends TestBase
     {
         logar();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra(FragmentTemporizadorDelivery.BUNDLE_PUSH_PROMOGUIDE_ID, "guia1");
-        controle = Robolectric.buildActivity(ActivityMain.class, push).setup();
+        // Enquanto o teste tem o monitor do servidor, as requisições esperam
+        abrirComServidorParado(push);
+        Thread.sleep(500);
         final ActivityMain main = controle.get();
-        aguardar(() -> texto(main, R.id.txt_pedido_status).length() > 0);
-        assertEquals("Promoção solicitada.", texto(main, R.id.txt_pedidoId));
-        assertEquals("Aguarde um instante enquanto solicitamos sua promoção.", texto(main, R.id.txt_pedido_status));
-        assertEquals("Mesa/Comanda: 7", texto(main, R.id.tv_comanda));
-        assertFalse(visivel(main, R.id.container_acompanhe_pedido));
+        synchronized (servidor)
+        {
+            aguardar(() -> texto(main, R.id.txt_pedido_status).length() > 0);
+            assertEquals("Promoção solicitada.", texto(main, R.id.txt_pedidoId));
+            assertEquals("Aguarde um instante enquanto solicitamos sua promoção.", texto(main, R.id.txt_pedido_status));
+            assertEquals("Mesa/Comanda: 7", texto(main, R.id.tv_comanda));
+            assertFalse(visivel(main, R.id.container_acompanhe_pedido));
+            // O usuário sai do temporizador enquanto o local ainda carrega; a resposta chega depois
+            sair();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // ... ou enquanto a consulta de status espera o servidor
+        synchronized (servidor)
+        {
+            abrirComServidorParado(push.putExtra(FragmentTemporizadorDelivery.BUNDLE_PUSH_PROMOGUIDE_ID, "guia2"));
+            sair();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Abre o temporizador e deixa sua primeira consulta de status pedida ao servidor. */
+    private void abrirComServidorParado(Intent push) throws Exception
+    {
+        synchronized (servidor)
+        {
+            controle = Robolectric.buildActivity(ActivityMain.class, push).setup();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void sair()
+    {
+        controle.pause().stop().destroy();
+        controle = null;
     }
 
     @Test

@@ -81,14 +81,15 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
      */
     private int SECONDS_BETWEEN_VERIFY_ORDER_STATUS = 10;
     private String placeId;
+    // A status that arrives after the screen was left is dropped.
     private OnTimerDelivery callbackTimer = new OnTimerDelivery() {
         @Override
         public void onStatus(int status, MyDeliveryModel delivery) {
-            onStatusDelivery(status, delivery);
+            if (isAdded()) onStatusDelivery(status, delivery);
         }
         @Override
         public void onStatus(int status, ConsumedPromotionGuideModel promotion) {
-            onStatusPromotion(status, promotion);
+            if (isAdded()) onStatusPromotion(status, promotion);
         }
 
         @Override
@@ -662,14 +663,15 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
 
     /**
      * The fetched place is stored even when it is null. The screen is refreshed only when the
-     * place has a phone. Errors are ignored and the previous place stays in use.
+     * place has a phone and the screen is still open. Errors are ignored and the previous place
+     * stays in use.
      */
     private void recoverPlace(String idPlace){
         WebServiceInterface.getReadRestaurant(myGetActivity(), idPlace, new WebServiceInterface.OnGetReadRestaurant() {
             @Override
             public void onSuccess(PlaceModel place) {
                 FragmentTemporizadorDelivery.this.place = place;
-                if (place!=null && place.getPhone()!=null){
+                if (place!=null && place.getPhone()!=null && isAdded()){
                     restaurantPhoneTemp = place.getPhone();
                     atualizarTela();
                 }
