@@ -147,9 +147,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                     // still hidden.
                     View viewDialog = myGetActivity().getLayoutInflater().inflate(R.layout.dialog_choose_case_delivery_comanda, null);
 
-                    // The delivery option lives in llChoseCaseDelivery, held by
-                    // bookingContainerView. Scheduling is bookingView.
-                    View bookingContainerView = viewDialog.findViewById(R.id.llChoseCaseDelivery);
+                    View deliveryContainerView = viewDialog.findViewById(R.id.llChoseCaseDelivery);
                     View comandaContainerView = viewDialog.findViewById(R.id.llChoseCaseComanda);
                     View bookingView = viewDialog.findViewById(R.id.llChoseCaseBooking);
 
@@ -163,7 +161,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
                     // Every option starts hidden, and each enabled mode re-shows only its own
                     // container.
-                    bookingContainerView.setVisibility(View.GONE);
+                    deliveryContainerView.setVisibility(View.GONE);
                     comandaContainerView.setVisibility(View.GONE);
                     bookingView.setVisibility(View.GONE);
 
@@ -200,8 +198,8 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                         tv_popup_promoguide_delivery_title.setText(Html.fromHtml(getCaseTitle(2,isPromoGuide)));
                         tv_popup_promoguide_delivery_description.setText(Html.fromHtml(getCaseDescription(2,isPromoGuide)));
 
-                        bookingContainerView.setVisibility(View.VISIBLE);
-                        bookingContainerView.setOnClickListener(new View.OnClickListener() {
+                        deliveryContainerView.setVisibility(View.VISIBLE);
+                        deliveryContainerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 

@@ -385,7 +385,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
         lv_places.setLayoutManager(layoutManager);
         // The adapter receives the lists held at this moment; later results reach it through
         // cleanList and addAllList.
-        listAdapter = new ListAdapterPlaces(getActivity(), listOfPlaces, this, carouselList, carouselRecyclerViewCarrinhoListener);
+        listAdapter = new ListAdapterPlaces(getActivity(), listOfPlaces, this, carouselList, carouselFilterListener);
         lv_places.setAdapter(listAdapter);
 
         ibEu = view.findViewById(R.id.iv_places_eu);
@@ -904,7 +904,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
      * The adapter hands over its whole carousel list. It replaces ours before findPlaces reads the
      * selections, so the clicked state is sent as tags.
      */
-    private RecyclerViewClickListenerCarouselFilter<Carousel> carouselRecyclerViewCarrinhoListener = new RecyclerViewClickListenerCarouselFilter<Carousel>() {
+    private RecyclerViewClickListenerCarouselFilter<Carousel> carouselFilterListener = new RecyclerViewClickListenerCarouselFilter<Carousel>() {
         @Override
         public void onItemClick(Carousel carousel, int index, List<Carousel> carouselList) {
             FragmentListOfPlaces.this.carouselList = carouselList;

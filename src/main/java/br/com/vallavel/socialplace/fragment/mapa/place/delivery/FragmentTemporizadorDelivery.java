@@ -200,8 +200,8 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
                     // 100 / 300 = 20 percent. 0 seconds left gives 100. Integer division
                     // truncates, so 299 left still shows 0. Because of the abs, a value above 300
                     // would count upward again rather than go negative.
-                    int secondsPassedDecreasing = Math.abs(seconds - SECONDS_COUNTDOWN);
-                    int progresso = (secondsPassedDecreasing * 100) / SECONDS_COUNTDOWN;
+                    int secondsPassed = Math.abs(seconds - SECONDS_COUNTDOWN);
+                    int progresso = (secondsPassed * 100) / SECONDS_COUNTDOWN;
                     progressBar.setProgress(progresso);
                 }
             }
