@@ -98,10 +98,8 @@ public class ListAdapterProdutosDoPedido extends SectionedRecyclerViewAdapter {
                     // Additional names are joined with ", " and the trailing separator is removed,
                     // so A and B give "A, B".
                     String additionals = new String();
-                    // Elements are cast to AdditionalModel. Any other element type throws
-                    // ClassCastException.
-                    for (Object additional : product.getAdditionals()) {
-                        additionals += ((AdditionalModel) additional).getProductname() + ", ";
+                    for (AdditionalModel additional : product.getAdditionals()) {
+                        additionals += additional.getProductname() + ", ";
                     }
                     if (additionals.endsWith(", ")) {
                         additionals = additionals.substring(0, additionals.length() - 2);

@@ -68,7 +68,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
      * Static, so all instances share it. 0 means never loaded and forces the next loadOrFindPlaces
      * to query the server; it is set only by a successful findPlaces.
      */
-    public static long updateRestaurantsTimeStamp = (long)0;
+    public static long updateRestaurantsTimeStamp = 0;
     /**
      * In seconds; loadOrFindPlaces multiplies by 1000L to compare with milliseconds, so 60 becomes
      * 60000 ms.
@@ -80,7 +80,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
     private View vContainerListProgressPlaces;
     private View progress;
     private RecyclerView lv_places;
-    android.support.v7.widget.LinearLayoutManager layoutManager;
+    LinearLayoutManager layoutManager;
     private EditText edtSearchPlaces;
     private List<PlaceModel> listOfPlaces = new ArrayList<>();
     private List<PlaceModel> listOfPlacesSearch = new ArrayList<>();
@@ -115,7 +115,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
      * Argument key for a place list as JSON; also read as the result extra of the filter screen
      * (request 167).
      */
-    public static final java.lang.String BUNDLE_JSON_LIST_PLACES = "bundle_json_list_places";
+    public static final String BUNDLE_JSON_LIST_PLACES = "bundle_json_list_places";
     private boolean forceReloadOnResume = false;
 
     public static FragmentListOfPlaces newInstance() {

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -893,7 +892,7 @@ public class FragmentListOfProducts extends
     }
 
     private void openCarrossel(List<SpecificProduct> list, int index) {
-        Type type = new TypeToken<ArrayList<GridLayout.Spec>>() {
+        Type type = new TypeToken<List<SpecificProduct>>() {
 
         }.getType();
         // The list is serialised before the keyboard call. Both the delayed path and the direct

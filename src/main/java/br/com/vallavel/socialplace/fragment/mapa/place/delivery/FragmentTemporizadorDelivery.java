@@ -591,8 +591,7 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
             case R.id.btn_indique_amigo:
 
                 if (SocialPlaceApp.getGlobalContext().isDefaultApp()) {
-                    String share_cupom;
-                    share_cupom = SocialPlaceApp.getGlobalContext().getUser_2().getShare_cupom();
+                    String share_cupom = SocialPlaceApp.getGlobalContext().getUser_2().getShare_cupom();
                     // Without a coupon, nothing is shared.
                     if (share_cupom==null || share_cupom.isEmpty())
                         return;

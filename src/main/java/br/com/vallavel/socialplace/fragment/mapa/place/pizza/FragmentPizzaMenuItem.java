@@ -100,7 +100,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido impl
            
             this.currentCase = b.getInt(CASE);
             this.menuModel = (MenuModel) b.getSerializable("menu_model");
-            this.menuPizzaModel = (MenuPizzaModel) SocialUtils.jsonToObject(b.getString(MENU_PIZZA,""), MenuPizzaModel.class);
+            this.menuPizzaModel = SocialUtils.jsonToObject(b.getString(MENU_PIZZA,""), MenuPizzaModel.class);
             this.my_pizza = (PizzaModel.PizzaModel_) b.getSerializable(MY_PIZZA);
             this.isPizzaDoce = b.getBoolean(IS_DOCE);
             this.tamanhoModel = (TamanhoModel) b.getSerializable(TAMANHO_MODEL);
@@ -189,8 +189,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido impl
 
             @Override
             public void onVoltar(int pos) {
-                FragmentPizzaMenuItem fragmentPizzaMenuItem = FragmentPizzaMenuItem.this;
-                fragmentPizzaMenuItem.fragmentCallback.requestSuicide();
+                fragmentCallback.requestSuicide();
             }
         });
         // Custom smooth scroll. At 480 dpi the speed is 40 / 480 ≈ 0.083 ms per pixel, so 1200 px
@@ -443,7 +442,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido impl
         // exist yet.
         if(!isOnCreate) {
             // Total is massa + borda + recheio price. For example, 5 + 8 + 45 gives 58.
-            tvFragmentPizzaTotalPrice.setText(HelpfullTools.getFormatedStringToCurrencyStandard(+my_pizza.getMassaPrice() + my_pizza.getBordaPrice() + my_pizza.getRecheioPrice()));
+            tvFragmentPizzaTotalPrice.setText(HelpfullTools.getFormatedStringToCurrencyStandard(my_pizza.getMassaPrice() + my_pizza.getBordaPrice() + my_pizza.getRecheioPrice()));
             this.verifyIfAllIsChecked(false);
         }
     }
