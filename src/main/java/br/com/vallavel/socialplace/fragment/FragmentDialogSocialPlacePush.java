@@ -3,6 +3,7 @@ package br.com.vallavel.socialplace.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,8 +47,8 @@ public class FragmentDialogSocialPlacePush extends DialogFragment
         // The title is removed and both the decor and window backgrounds are made transparent, so
         // only the layout's own background shows.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.getWindow().getDecorView().setBackgroundDrawable(new ColorDrawable(0));
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().getDecorView().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         return alertDialog;
     }

@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.fragment.mapa.place;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -334,7 +335,7 @@ public class FragmentListOfProducts extends
             );
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv_specificProduct.setLayoutManager(layoutManager);
-            listAdapter.shouldShowHeadersForEmptySections(false);
+            listAdapter.shouldShowHeadersForEmptySections(SHOULD_SHOW_EMPTY_SECTIONS);
             rv_specificProduct.setAdapter(listAdapter);
             rv_specificProduct.setVisibility(View.VISIBLE);
             llEmpty.setVisibility(View.GONE);
@@ -417,7 +418,7 @@ public class FragmentListOfProducts extends
                 );
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 rv_specificProduct.setLayoutManager(layoutManager);
-                listAdapter.shouldShowHeadersForEmptySections(false);
+                listAdapter.shouldShowHeadersForEmptySections(SHOULD_SHOW_EMPTY_SECTIONS);
                 rv_specificProduct.setAdapter(listAdapter);
                 llEmpty.setVisibility(View.GONE);
             }
@@ -588,7 +589,7 @@ public class FragmentListOfProducts extends
                 listAdapter = new ListAdapterSpecificProduct(
                         myGetActivity(),this, listOfProductsFiltered, bitmapCat
                 );
-                listAdapter.shouldShowHeadersForEmptySections(false);
+                listAdapter.shouldShowHeadersForEmptySections(SHOULD_SHOW_EMPTY_SECTIONS);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 rv_specificProduct.setLayoutManager(layoutManager);
                 rv_specificProduct.setAdapter(listAdapter);
@@ -620,7 +621,7 @@ public class FragmentListOfProducts extends
             );
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv_specificProduct.setLayoutManager(layoutManager);
-            listAdapter.shouldShowHeadersForEmptySections(false);
+            listAdapter.shouldShowHeadersForEmptySections(SHOULD_SHOW_EMPTY_SECTIONS);
             rv_specificProduct.setAdapter(listAdapter);
             rv_specificProduct.setVisibility(View.VISIBLE);
             llEmpty.setVisibility(View.GONE);
@@ -899,7 +900,7 @@ public class FragmentListOfProducts extends
         // path then pass the same snapshot.
         final String json = new Gson().toJson(list, type);
         try {
-            InputMethodManager imm = (InputMethodManager) myGetActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) myGetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // the carousel is opened once the keyboard is hidden, or right away if it was not shown
             boolean hidinKeyboard =  imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0, new ResultReceiver(new Handler()) {
